@@ -1,0 +1,14 @@
+package com.jalroza.checkengine
+
+import androidx.room.Embedded
+import androidx.room.Relation
+
+/**
+ * history holds every ServiceHistory row whose serviceItemId equals item.id, and is empty if there
+ * are none.
+ */
+data class DashboardItem(
+    @Embedded val item: ServiceItem,
+    @Relation(parentColumn = "id", entityColumn = "serviceItemId")
+    val history: List<ServiceHistory>
+)
