@@ -9,6 +9,6 @@ import androidx.room.Relation
  */
 data class DashboardItem(
     @Embedded val item: ServiceItem,
-    @Relation(parentColumn = "id", entityColumn = "serviceItemId")
+    @Relation(parentColumn = "id", entityColumn = "itemId")
     val history: List<ServiceHistory>
 )

@@ -37,6 +37,6 @@ interface ServiceDao {
     suspend fun insertHistory(history: ServiceHistory)
 
     @Transaction
-    @Query("SELECT * FROM ServiceItem ORDER BY id DESC")
+    @Query("SELECT * FROM service_items ORDER BY id DESC")
     fun getDashboardData(): Flow<List<DashboardItem>>
 }

@@ -11,7 +11,7 @@ import androidx.room.PrimaryKey
     tableName = "service_items",
     foreignKeys = [
         ForeignKey(
-            entity = ServiceCategory::class,
+            entity = Category::class,
             parentColumns = ["id"],
             childColumns = ["categoryId"],
             onDelete = ForeignKey.CASCADE

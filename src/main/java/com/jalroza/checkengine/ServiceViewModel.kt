@@ -39,7 +39,7 @@ class ServiceViewModel(application: Application) : AndroidViewModel(application)
     fun addItemWithInitialHistory(catId: Int, name: String, interval: Int, hasInitialRecord: Boolean, currentKm: Int, price: Long, date: String) = viewModelScope.launch {
         // The item is inserted first because its returned row id becomes the history's itemId. The
         // id comes back as a Long and is narrowed with toInt().
-        val newItemId = dao.insertItem(ServiceItem(catId = catId, name = name, interval = interval))
+        val newItemId = dao.insertItem(ServiceItem(categoryId = catId, name = name, intervalKm = interval))
         if (hasInitialRecord) {
             // The first due point is currentKm plus interval, so 12000 km with a 5000 interval
             // gives 15000. When hasInitialRecord is false, currentKm, price and date are ignored.
@@ -48,8 +48,8 @@ class ServiceViewModel(application: Application) : AndroidViewModel(application)
                 serviceKm = currentKm,
                 nextDueKm = currentKm + interval,
                 date = date,
-                cost = price,
-                operator = "\u06a9\u0627\u0631\u0628\u0631",
+                price = price,
+                operatorName = "\u06a9\u0627\u0631\u0628\u0631",
                 shopName = "\u062b\u0628\u062a \u0627\u0648\u0644\u06cc\u0647"
             )
             dao.insertHistory(history)
@@ -103,11 +103,11 @@ class ServiceViewModel(application: Application) : AndroidViewModel(application)
                 serviceKm = currentKm,
                 nextDueKm = nextKm,
                 date = date,
-                cost = price,
-                operator = operator,
-                photoPath = photo,
+                price = price,
+                operatorName = operator,
+                photoUri = photo,
                 shopName = shop,
-                shopAddress = addr
+                address = addr
             ))
         }
     }
