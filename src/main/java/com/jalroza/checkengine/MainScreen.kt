@@ -3,6 +3,7 @@ package com.jalroza.checkengine
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
+import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -180,7 +181,7 @@ fun MainScreen(vm: ServiceViewModel = viewModel()) {
             Text(p.name, style = MaterialTheme.typography.titleLarge)
             Text("${p.model} - ${p.year} - ${p.carType}")
             Text("پلاک: ${p.platePart1} ${p.plateLetter} ${p.platePart2} ایران ${p.plateIran}")
-            Box(Modifier.size(48.dp, 16.dp).background(Color(p.colorHex)))
+            Box(Modifier.size(48.dp, 16.dp).background(Color(p.colorHex)).border(1.dp, Color.Gray))
         }
         Button({ editProfile() }) { Text("مشخصات خودرو") }
 

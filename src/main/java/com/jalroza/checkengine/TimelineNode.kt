@@ -30,9 +30,8 @@ fun TimelineNode(history: ServiceHistory, onZoomClick: (Any?) -> Unit) {
         Text("${history.date} - ${history.serviceKm} کیلومتر")
         Text("سرویس بعدی: ${history.nextDueKm} کیلومتر")
         Text("هزینه: ${history.price}")
-        history.shopName?.let { Text("تعمیرگاه: $it") }
-        history.operatorName?.let { Text("تعمیرکار: $it") }
-        history.address?.let { Text("آدرس: $it") }
+        listOf("تعمیرگاه" to history.shopName, "تعمیرکار" to history.operatorName, "آدرس" to history.address)
+            .forEach { (label, value) -> if (!value.isNullOrBlank()) Text("$label: $value") }
         history.photoUri?.let { UriImage(it, Modifier.size(64.dp).clickable { onZoomClick(it) }) }
     }
 }
