@@ -25,8 +25,8 @@ class MainScreenTest {
     private val save = "ذخیره"
     private val interval = "دوره (کیلومتر)"
 
-    // Dialog buttons have no scroll parent to scroll in.
-    private fun click(text: String) = rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick()
+    // Waits for the text first, as Room writes on Dispatchers.IO. Dialog buttons have no scroll parent to scroll in.
+    private fun click(text: String) = shows(text).let { rule.onNodeWithText(text).apply { runCatching { performScrollTo() } }.performClick() }
     private fun type(label: String, text: String) = rule.onNodeWithText(label).performTextReplacement(text)
     private fun shows(text: String, present: Boolean = true) = rule.waitForText(text, present)
     private fun saveDisabled() = rule.onNodeWithText(save).assertIsNotEnabled()
@@ -44,7 +44,7 @@ class MainScreenTest {
     }
 
     private fun addItem(category: String, name: String, interval: String) {
-        shows(category); click(category); click("افزودن سرویس")
+        click(category); click("افزودن سرویس")
         type("نام سرویس", name); type(this.interval, interval); click(save)
         shows("$name (هر $interval کیلومتر)")
     }
@@ -80,7 +80,7 @@ class MainScreenTest {
     }
 
     @Test fun itemIsAddedFromTheGuideWithAFirstRecordEditedAndDeleted() {
-        shows("روغن و روانکارها"); click("روغن و روانکارها"); click("افزودن سرویس"); click("روغن موتور (5000)"); click("ثبت سرویس اولیه")
+        click("روغن و روانکارها"); click("افزودن سرویس"); click("روغن موتور (5000)"); click("ثبت سرویس اولیه")
         rule.onNodeWithText("تاریخ").assertTextContains(today)
         type("کیلومتر فعلی", "12000"); click(save)
         shows("آخرین سرویس: 12000 کیلومتر، $today - سرویس بعدی: 17000 کیلومتر")
