@@ -8,6 +8,7 @@ import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.v2.createAndroidComposeRule
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +50,11 @@ class MainScreenTest {
         shows("$name (هر $interval کیلومتر)")
     }
 
+    // The 13 default categories come one insert at a time and push the guide down: wait for the last.
+    @Before fun started() = shows("کارواش و زیبایی")
+
     @Test fun startShowsDefaultCategories() {
-        shows("روغن و روانکارها"); shows("کارواش و زیبایی"); shows("مشخصات خودرو را وارد کنید")
+        shows("روغن و روانکارها"); shows("مشخصات خودرو را وارد کنید")
     }
 
     @Test fun carProfileIsSavedWithPhotoAndNeedsAName() {
