@@ -20,7 +20,7 @@ class RunApp {
     @get:Rule val rule = createAndroidComposeRule<MainActivity>()
 
     @Test fun run() {
-        rule.waitForText("روغن و روانکارها")
+        rule.waitForText("کارواش و زیبایی")
         println(rule.onRoot().printToString())
         val bitmap = rule.onRoot().captureToImage().asAndroidBitmap()
         File("target/app.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
