@@ -45,8 +45,7 @@ abstract class AppDatabase : RoomDatabase() {
                                     "تهویه و کولر", "لاستیک و چرخ‌ها", "چکاپ کلی", "کارواش و زیبایی"
                                 )
                                 // Ids are fixed as 1 to 13 in list order. Because insertCategory
-                                // uses REPLACE, a re-run overwrites these rows instead of
-                                // duplicating them.
+                                // upserts, a re-run updates these rows instead of duplicating them.
                                 defaultCategories.forEachIndexed { index, catName ->
                                     dao.insertCategory(Category(id = index + 1, name = catName))
                                 }

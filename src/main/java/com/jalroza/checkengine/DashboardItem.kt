@@ -4,7 +4,7 @@ import androidx.room.Embedded
 import androidx.room.Relation
 
 /**
- * history holds every ServiceHistory row whose serviceItemId equals item.id, and is empty if there
+ * history holds every ServiceHistory row whose itemId equals item.id, and is empty if there
  * are none.
  */
 data class DashboardItem(

@@ -6,6 +6,7 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
+import androidx.room.Upsert
 import kotlinx.coroutines.flow.Flow
 
 @Dao
@@ -20,12 +21,12 @@ interface ServiceDao {
 
     @Query("SELECT * FROM Category ORDER BY id ASC")
     fun getAllCategories(): Flow<List<Category>>
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun insertCategory(cat: Category)
     @Delete
     suspend fun deleteCategory(cat: Category)
 
-    @Insert(onConflict = OnConflictStrategy.REPLACE)
+    @Upsert
     suspend fun insertItem(item: ServiceItem): Long
     @Delete
     suspend fun deleteItem(item: ServiceItem)

@@ -70,10 +70,10 @@ class MainScreenTest {
 
     @Test fun categoriesAreAddedRenamedAndDeletedWithTheirItemsAndHistory() {
         click("افزودن دسته‌بندی"); saveDisabled()
-        type("نام دسته‌بندی", "بیمه"); click(save)
-        click("فیلترها"); click("تغییر نام"); type("نام دسته‌بندی", "فیلتر"); click(save)
-        shows("فیلتر"); shows("فیلترها", false)
-        addItem("بیمه", "بیمه بدنه", "20000")
+        type("نام دسته‌بندی", "فیلتر"); click(save)
+        addItem("فیلترها", "بیمه بدنه", "20000")
+        click("فیلترها"); click("تغییر نام"); type("نام دسته‌بندی", "بیمه"); click(save)
+        shows("بیمه"); shows("فیلترها", false)
         click("بیمه بدنه (هر 20000 کیلومتر)"); click("ثبت سرویس"); type("کیلومتر فعلی", "1000"); click(save)
         rule.waitForText("سرویس بعدی: 21000 کیلومتر", substring = true)
         click("بیمه"); click("حذف")
@@ -87,11 +87,12 @@ class MainScreenTest {
         click("روغن و روانکارها"); click("افزودن سرویس"); click("روغن موتور (5000)"); click("ثبت سرویس اولیه")
         rule.onNodeWithText("تاریخ").assertTextContains(today)
         type("کیلومتر فعلی", "12000"); click(save)
-        shows("آخرین سرویس: 12000 کیلومتر، $today - سرویس بعدی: 17000 کیلومتر")
+        val last = "آخرین سرویس: 12000 کیلومتر، $today - سرویس بعدی: 17000 کیلومتر"
+        shows(last)
         click("روغن موتور (هر 5000 کیلومتر)"); click("ویرایش")
         type(interval, "6000"); type("نام سرویس", ""); saveDisabled()
         type("نام سرویس", "روغن"); click(save)
-        click("روغن (هر 6000 کیلومتر)"); click("حذف")
+        click("روغن (هر 6000 کیلومتر)"); shows(last); click("حذف")
         shows("روغن (هر 6000 کیلومتر)", false)
     }
 
