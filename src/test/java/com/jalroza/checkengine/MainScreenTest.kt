@@ -70,13 +70,13 @@ class MainScreenTest {
 
     @Test fun categoriesAreAddedRenamedAndDeletedWithTheirItemsAndHistory() {
         click("افزودن دسته‌بندی"); saveDisabled()
-        type("نام دسته‌بندی", "فیلتر"); click(save)
-        addItem("فیلترها", "بیمه بدنه", "20000")
-        click("فیلترها"); click("تغییر نام"); type("نام دسته‌بندی", "بیمه"); click(save)
-        shows("بیمه"); shows("فیلترها", false)
+        type("نام دسته‌بندی", "بیمه"); click(save)
+        addItem("بیمه", "بیمه بدنه", "20000")
+        click("بیمه"); click("تغییر نام"); type("نام دسته‌بندی", "بیمه خودرو"); click(save)
+        shows("بیمه خودرو"); shows("بیمه", false)
         click("بیمه بدنه (هر 20000 کیلومتر)"); click("ثبت سرویس"); type("کیلومتر فعلی", "1000"); click(save)
         rule.waitForText("سرویس بعدی: 21000 کیلومتر", substring = true)
-        click("بیمه"); click("حذف")
+        click("بیمه خودرو"); click("حذف")
         shows("بیمه بدنه (هر 20000 کیلومتر)", false)
         AppDatabase.getDatabase(rule.activity).openHelper.readableDatabase
             .query("SELECT (SELECT COUNT(*) FROM service_items) + (SELECT COUNT(*) FROM service_history)")
