@@ -34,7 +34,7 @@ abstract class AppDatabase : RoomDatabase() {
                     // null at that moment, no default categories are inserted.
                     override fun onCreate(db: SupportSQLiteDatabase) {
                         super.onCreate(db)
-                        // ✅ درج دسته‌بندی‌های پیش‌فرض هنگام ساخت پایگاه داده
+                        // درج دسته‌بندی‌های پیش‌فرض هنگام ساخت پایگاه داده
                         INSTANCE?.let { database ->
                             CoroutineScope(Dispatchers.IO).launch {
                                 val dao = database.serviceDao()

@@ -18,5 +18,5 @@ data class CarProfile(
     val plateIran: String,
     val colorHex: Long,
     val carType: String,
-    val imageUri: String? = null // ✅ مسیر عکس خودرو
+    val imageUri: String? = null // مسیر عکس خودرو
 )
