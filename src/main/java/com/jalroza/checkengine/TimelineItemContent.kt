@@ -14,7 +14,7 @@ class TimelineItemContent(
     operator fun invoke(scope: LazyItemScope, index: Int) {
         // With no keys, the callback keeps the first zoomImageUri state it captured, even if a
         // different state is passed later.
-        val updatedOnZoomClick = remember { TimelineZoomCallback(zoomImageUri) }
-        TimelineNode(items[index], updatedOnZoomClick)
+        val onZoomClick = remember { TimelineZoomCallback(zoomImageUri) }
+        TimelineNode(items[index], onZoomClick)
     }
 }
